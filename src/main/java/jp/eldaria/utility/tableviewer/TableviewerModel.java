@@ -111,6 +111,9 @@ public class TableviewerModel extends UtilityCommonModel {
       (form).setListCount(recCount.longValue());
       if (recCount.longValue() <= startPos) {
         startPos = startPos - rowsInPage * direction;
+        // 条件の変更で件数が減った場合は最終ページの先頭へ戻す
+        if (recCount.longValue() <= startPos && rowsInPage > 0)
+          startPos = (int) ((recCount.longValue() - 1) / rowsInPage) * rowsInPage;
         results = dao.select(tableNm, conditionFld, operator, conditionVal,
             conditionType, sortField, sortDirection, startPos, rowsInPage);
       }
