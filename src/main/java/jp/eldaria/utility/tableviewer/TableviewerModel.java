@@ -31,7 +31,7 @@ public class TableviewerModel extends UtilityCommonModel {
     form.setFormStatus("init");
     form.setListFirstPosition(0);
     putTableNamesToRequest(request);
-    String tableId = (form).getTableId();
+    String tableId = form.getTableId();
     if (tableId == null || tableId.length() == 0) {
       String[] tNm = (String[]) request
           .getAttribute(TableviewerModel.ATTRIBUTE_KEY_TABLE_NM);
@@ -45,8 +45,8 @@ public class TableviewerModel extends UtilityCommonModel {
       HttpServletRequest request, HttpServletResponse response)
       throws Exception {
     new TableviewerDao(dbCon);
-    String tableNm = (form).getTableId();
-    (form).setListDirection(0);
+    String tableNm = form.getTableId();
+    form.setListDirection(0);
     putTableNamesToRequest(request);
     putFieldNamesToRequest(request, tableNm);
     form.setFormStatus("conf");
@@ -59,7 +59,7 @@ public class TableviewerModel extends UtilityCommonModel {
       throws Exception {
 
     TableviewerDao dao = new TableviewerDao(dbCon);
-    String tableNm = (form).getTableId();
+    String tableNm = form.getTableId();
     int startPos = form.getListFirstPosition();
     int rowsInPage = form.getListRowsInPage();
     int direction = form.getListDirection();
@@ -108,7 +108,7 @@ public class TableviewerModel extends UtilityCommonModel {
       results = dao.select(tableNm, conditionFld, operator, conditionVal,
           conditionType, sortField, sortDirection, startPos, rowsInPage);
       Long recCount = (Long) ((List) results.get(0)).get(2);
-      (form).setListCount(recCount.longValue());
+      form.setListCount(recCount.longValue());
       if (recCount.longValue() <= startPos) {
         startPos = startPos - rowsInPage * direction;
         // 条件の変更で件数が減った場合は最終ページの先頭へ戻す
@@ -121,8 +121,8 @@ public class TableviewerModel extends UtilityCommonModel {
       e.printStackTrace();
       throw e;
     }
-    (form).setListDirection(0);
-    (form).setListFirstPosition(startPos);
+    form.setListDirection(0);
+    form.setListFirstPosition(startPos);
     request.setAttribute(TableviewerModel.ATTRIBUTE_KEY_LIST, results);
     putTableNamesToRequest(request);
     putFieldNamesToRequest(request, tableNm);
@@ -135,9 +135,9 @@ public class TableviewerModel extends UtilityCommonModel {
     TableviewerDao dao = new TableviewerDao(dbCon);
     List tableInfo = dao.getTableNameAndCommnents();
     request.setAttribute(TableviewerModel.ATTRIBUTE_KEY_TABLE_NM,
-        (String[]) tableInfo.get(0));
+        tableInfo.get(0));
     request.setAttribute(TableviewerModel.ATTRIBUTE_KEY_TABLE_CM,
-        (String[]) tableInfo.get(1));
+        tableInfo.get(1));
   }
 
   private void putFieldNamesToRequest(HttpServletRequest request,
@@ -145,11 +145,11 @@ public class TableviewerModel extends UtilityCommonModel {
     TableviewerDao dao = new TableviewerDao(dbCon);
     List tableInfo = dao.getFieldNameAndCommnents(argTableNm);
     request.setAttribute(TableviewerModel.ATTRIBUTE_KEY_FIELD_NM,
-        (String[]) tableInfo.get(0));
+        tableInfo.get(0));
     request.setAttribute(TableviewerModel.ATTRIBUTE_KEY_FIELD_CM,
-        (String[]) tableInfo.get(1));
+        tableInfo.get(1));
     request.setAttribute(TableviewerModel.ATTRIBUTE_KEY_FIELD_TP,
-        (String[]) tableInfo.get(2));
+        tableInfo.get(2));
   }
 
 }
