@@ -44,7 +44,6 @@ public class TableviewerModel extends UtilityCommonModel {
   public ActionForward config(ActionMapping mapping, TableviewerForm form,
       HttpServletRequest request, HttpServletResponse response)
       throws Exception {
-    new TableviewerDao(dbCon);
     String tableNm = form.getTableId();
     form.setListDirection(0);
     putTableNamesToRequest(request);
