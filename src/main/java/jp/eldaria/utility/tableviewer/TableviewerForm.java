@@ -68,7 +68,7 @@ public class TableviewerForm extends ActionForm {
     conditionValue = null;
     conditionField = null;
     formStatus = null;
-    listCount = (long) 0;
+    listCount = 0;
     listFirstPosition = 0;
     listDirection = 0;
     listRowsInPage = 0;
